@@ -39,15 +39,13 @@ public class NoCodeBOSExpressionContext extends BOSExpressionContext {
         if (property instanceof NoCodeDateTimeProp) {
             Object val = value.get();
             if (val != null) {
-                ((NoCodeDateTimeProp) property).getDateFormat().format((Date) val);
-                value.set(val);
+                value.set(((NoCodeDateTimeProp) property).getDateFormat().format((Date) val));
             }
 
         } else if (property instanceof CreateDateProp || property instanceof ModifyDateProp) {
             Object val = value.get();
             if (val != null) {
-                ((DateTimeProp) property).getDateFormat().format((Date) val);
-                value.set(val);
+                value.set(((DateTimeProp) property).getDateFormat().format((Date) val));
             }
         } else if (property == null && key.contains(".")) { // 查询多选基础资料字段下的其他字段内容
             String[] fields = key.split("\\.");
@@ -80,8 +78,8 @@ public class NoCodeBOSExpressionContext extends BOSExpressionContext {
             }
         }
 
-        // Date fields and non-reference dotted keys fall through with whatever the row model
-        // produced.
+        // Date fields fall through with their formatted text, non-reference dotted keys with
+        // whatever the row model produced.
         return flag;
     }
 

@@ -1,0 +1,51 @@
+package kd.bos.nocode.restapi.api.params;
+
+import java.util.Map;
+
+import kd.bos.nocode.restapi.api.model.RestApiRequest;
+
+/**
+ * An image to upload.
+ */
+public class RestApiImageParam extends RestApiParam {
+    private byte[] fileData;
+    private String filename;
+    private String action;
+    private String thumbParam;
+
+    public RestApiImageParam(RestApiRequest<Map<String, Object>> request) {
+        super(request);
+    }
+
+    public byte[] getFileData() {
+        return fileData;
+    }
+
+    public void setFileData(byte[] fileData) {
+        this.fileData = fileData;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getThumbParam() {
+        return thumbParam;
+    }
+
+    public void setThumbParam(String thumbParam) {
+        this.thumbParam = thumbParam;
+    }
+}

@@ -1,0 +1,34 @@
+package kd.bos.nocode.restapi.api.result;
+
+/**
+ * The answer of a REST API service.
+ */
+public class RestApiServiceData<T> {
+    private boolean status;
+    private String message;
+    private T data;
+
+    public static <T> RestApiServiceData<T> ok(T data) {
+        RestApiServiceData<T> result = new RestApiServiceData<>();
+        result.status = true;
+        result.data = data;
+        return result;
+    }
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "RestApiServiceData{status=" + status + ", message=" + message + ", data=" + data + "}";
+    }
+}

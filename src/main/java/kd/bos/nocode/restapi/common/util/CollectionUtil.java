@@ -1,0 +1,9 @@
+package kd.bos.nocode.restapi.common.util;
+
+import java.util.Map;
+
+public class CollectionUtil {
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}

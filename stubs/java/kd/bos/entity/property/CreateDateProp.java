@@ -1,0 +1,5 @@
+/* Stand-in for the host platform's class of this name. */
+package kd.bos.entity.property;
+
+public class CreateDateProp extends DateTimeProp {
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the host platform's class of this name. */
+package kd.bos.entity.rule;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Raises an event: the hook adds the rules to run, then each runs. The chain of events being handled
+ * grows while a rule's change raises a nested event, and is left as it was found.
+ */
+public abstract class RuleContainer {
+    private final List<RaiseEventSource> chain = new ArrayList<>();
+
+    protected void onInitialized(RaiseEventSource arg, TaskCollection taskContext) {
+    }
+
+    protected void onFieldChanged(RaiseEventSource arg, TaskCollection taskContext) {
+    }
+
+    protected void onItemAddedOrItemReset(RaiseEventSource arg, TaskCollection taskContext) {
+    }
+
+    protected abstract RuleExecuteContext createContext(RuleDataEntities task, List<RaiseEventSource> raiseEventSources);
+
+    public void raiseInitialized(RaiseEventSource arg) {
+        raise(arg, tasks -> onInitialized(arg, tasks));
+    }
+
+    public void raiseFieldChanged(RaiseEventSource arg) {
+        raise(arg, tasks -> onFieldChanged(arg, tasks));
+    }
+
+    public void raiseItemAdded(RaiseEventSource arg) {
+        raise(arg, tasks -> onItemAddedOrItemReset(arg, tasks));
+    }
+
+    private void raise(RaiseEventSource arg, Consumer<TaskCollection> hook) {
+        List<RaiseEventSource> before = new ArrayList<>(chain);
+        chain.add(arg);
+        try {
+            TaskCollection tasks = new TaskCollection(chain);
+            hook.accept(tasks);
+            for (RuleDataEntities task : tasks) {
+                task.Rule.execute(createContext(task, new ArrayList<>(chain)));
+            }
+        } finally {
+            chain.clear();
+            chain.addAll(before);
+        }
+    }
+}

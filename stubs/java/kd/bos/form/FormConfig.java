@@ -1,0 +1,14 @@
+/* Stand-in for the host platform's class of this name. */
+package kd.bos.form;
+
+public class FormConfig {
+    private final String entityTypeId;
+
+    public FormConfig(String entityTypeId) {
+        this.entityTypeId = entityTypeId;
+    }
+
+    public String getEntityTypeId() {
+        return entityTypeId;
+    }
+}
