@@ -105,7 +105,8 @@ public class Start {
         System.out.println("7. form template saved: exists=" + NoCodeTemplateUtil.exist("Order &lt;form&gt;", "0"));
     }
 
-    private static DynamicObject save(String entity, Object... values) {
+    /** Stores a record of the entity with the given property values. */
+    public static DynamicObject save(String entity, Object... values) {
         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < values.length; i += 2) {
             obj.set((String) values[i], values[i + 1]);

@@ -1,21 +1,9 @@
 /* Stand-in for the host platform's class of this name. */
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
+/** The options of an operation; the operations here take none. */
 public class OperateOption {
-    private final Map<String, String> variables = new HashMap<>();
-
     public static OperateOption create() {
         return new OperateOption();
-    }
-
-    public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
     }
 }

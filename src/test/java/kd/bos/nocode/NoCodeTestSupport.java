@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 
+import demo.Start;
+
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -12,9 +14,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.mvc.form.FormView;
 import kd.bos.nocode.mvc.NoCodeBillView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Does the host's part for the tests: clean tables, the request context, stored rows and shown views. */
 public abstract class NoCodeTestSupport {
@@ -29,12 +29,7 @@ public abstract class NoCodeTestSupport {
     }
 
     protected static DynamicObject save(String entity, Object... values) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            obj.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
+        return Start.save(entity, values);
     }
 
     protected static FormView container() {

@@ -5,7 +5,6 @@ package kd.bos.nocode.restapi.api.result;
  */
 public class RestApiServiceData<T> {
     private boolean status;
-    private String message;
     private T data;
 
     public static <T> RestApiServiceData<T> ok(T data) {
@@ -19,16 +18,12 @@ public class RestApiServiceData<T> {
         return status;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public T getData() {
         return data;
     }
 
     @Override
     public String toString() {
-        return "RestApiServiceData{status=" + status + ", message=" + message + ", data=" + data + "}";
+        return "RestApiServiceData{status=" + status + ", data=" + data + "}";
     }
 }
