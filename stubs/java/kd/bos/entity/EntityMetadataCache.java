@@ -23,8 +23,14 @@ import kd.bos.entity.property.TextProp;
 /** Reads entity metadata from metadata/&lt;name&gt;.json on the class path. */
 public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> METADATA = new ConcurrentHashMap<>();
 
+    /** The metadata of that name, read once; null when there is none. */
     public static JSONObject readMetadata(String name) {
+        return METADATA.computeIfAbsent(name, EntityMetadataCache::read);
+    }
+
+    private static JSONObject read(String name) {
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + name + ".json")) {
             if (in == null) {
                 return null;
