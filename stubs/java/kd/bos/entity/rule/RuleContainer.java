@@ -2,12 +2,13 @@
 package kd.bos.entity.rule;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
 /**
  * Raises an event: the hook adds the rules to run, then each runs. The chain of events being handled
- * grows while a rule's change raises a nested event, and is left as it was found.
+ * grows while a rule's change raises a nested event; each raise pops its own entry when done.
  */
 public abstract class RuleContainer {
     private final List<RaiseEventSource> chain = new ArrayList<>();
@@ -36,17 +37,18 @@ public abstract class RuleContainer {
     }
 
     private void raise(RaiseEventSource arg, Consumer<TaskCollection> hook) {
-        List<RaiseEventSource> before = new ArrayList<>(chain);
         chain.add(arg);
         try {
             TaskCollection tasks = new TaskCollection(chain);
             hook.accept(tasks);
+            // A rule's context lists the event it runs for first, then the events it is nested in.
+            List<RaiseEventSource> sources = new ArrayList<>(chain);
+            Collections.reverse(sources);
             for (RuleDataEntities task : tasks) {
-                task.Rule.execute(createContext(task, new ArrayList<>(chain)));
+                task.Rule.execute(createContext(task, sources));
             }
         } finally {
-            chain.clear();
-            chain.addAll(before);
+            chain.remove(chain.size() - 1);
         }
     }
 }

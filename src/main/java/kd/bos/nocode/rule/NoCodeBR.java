@@ -183,9 +183,8 @@ public class NoCodeBR extends AbstractRule {
                     RaiseEventSource eventSource = (RaiseEventSource) context.getRaiseEventSources().get(0);
                     Object pk = null;
                     if (!eventSource.getDataEntities().isEmpty()){
-                        // A one-part key reads the field directly; a two-part key "a.b" reads the
-                        // whole "a.b" path.
-                        DynamicObject dy =(DynamicObject) ((RowDataEntity)eventSource.getDataEntities().get(0)).getDataEntity().get(fields.length == 1?fields[0]:relationFormKey);
+                        // Both a one-part key and a two-part key "a.b" read the field "a" directly.
+                        DynamicObject dy =(DynamicObject) ((RowDataEntity)eventSource.getDataEntities().get(0)).getDataEntity().get(fields[0]);
                         // For a change event, the new value replaces what was read from the row,
                         // so the lookup uses the value being set.
                         if (eventSource.getDataEntities().get(0) instanceof ChangeData) {
@@ -226,7 +225,7 @@ public class NoCodeBR extends AbstractRule {
             String targetField = (String) map.get("targetField");
             // Source fields given with the relation key as a prefix are made relative to the
             // referenced bill, e.g. "rel.name" with key "rel" becomes "name".
-            if (sourceField.contains(relationFormKey)){
+            if (sourceField.startsWith(relationFormKey + ".")){
                 sourceField = sourceField.substring(relationFormKey.length()+1);
             }
             // Each source field is selected once even when it feeds several target fields.

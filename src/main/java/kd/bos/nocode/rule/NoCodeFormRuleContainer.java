@@ -95,8 +95,9 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
         for (RaiseEventSource source : sources) {
             // A property that already appears earlier in the chain ends handling with no
             // dependency or permission rules added, which breaks loops such as A changes B changes
-            // A.
-            if (source.getProperty().equals(property)) {
+            // A. Earlier events without a property, such as the form's initialization, never match.
+            if (property.equals(source.getProperty())) {
+                sources.add(arg);
                 return;
             }
         }

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
 import kd.bos.nocode.NoCodeTestSupport;
 import kd.bos.nocode.mvc.NoCodeBillView;
@@ -54,9 +55,12 @@ class NoCodeFormRuleContainerTest extends NoCodeTestSupport {
     @Test
     void buttonRulesRunWhenNestedAndPermissionsHideUnlessSkipped() {
         save("perm_nocodefield", "userid", 1001L, "appid", "demoapp", "formid", "nc_order", "permitem", "input", "fieldkey", "price");
+        rule("1", "price", "amount", "{\"valueType\":1,\"value\":\"price * 2\"}", null);
         String buttonRules = "[{\"formid\":\"nc_order\",\"ruletype\":\"0\",\"expression\":\"force:true\",\"trueaction\":"
-                + JSON.toJSONString(HIDE_REMARK) + "}]";
+                + JSON.toJSONString(HIDE_REMARK) + "},{\"formid\":\"nc_order\",\"ruletype\":\"1\",\"affectfldkeys\":\"price\","
+                + "\"expression\":\"{\\\"valueType\\\":1,\\\"value\\\":\\\"qty + 1\\\"}\"}]";
         NoCodeBillView view = open("nested", true, "buttonRules", JSON.parseArray(buttonRules));
+        assertEquals("4", view.getModel().getValue("amount").toString());
         assertEquals("4", JSON.parseObject(view.getPageCache().get("nocodefieldstatemap")).get("remark"));
         assertEquals("4", JSON.parseObject(view.getPageCache().get("nocodefieldstatemap")).get("price"));
         assertNull(open("skip", true).getPageCache().get("nocodefieldstatemap"));
@@ -78,11 +82,14 @@ class NoCodeFormRuleContainerTest extends NoCodeTestSupport {
 
     @Test
     void valueRulesSetFieldsAndStopWhenTheyMeetAgain() {
-        Object customer = save("nc_customer", "name", "ACME", "level", "gold").getPkValue();
+        DynamicObject acme = save("nc_customer", "name", "ACME", "level", "gold", "tag", save("nc_tag", "name", "VIP").getPkValue());
+        Object customer = acme.getPkValue();
         rule("1", "price", "qty", "{\"valueType\":1,\"value\":\"price + 1@@\"}", null);
         rule("1", "qty", "price", "{\"valueType\":1,\"value\":\"qty * 2\"}", null);
         rule("1", "customer", "customerlevel", "{\"valueType\":3,\"value\":{\"relationFormId\":\"customer\",\"result\":"
                 + "[{\"sourceField\":\"customer.level\",\"targetField\":\"customerlevel\"}]}}", null);
+        rule("1", "customer", "remark", "{\"valueType\":3,\"value\":{\"relationFormId\":\"customer.tag\",\"result\":"
+                + "[{\"sourceField\":\"customer.tag.name\",\"targetField\":\"billno\"}]}}", null);
         rule("1", "remark", "customer", "{\"valueType\":2,\"value\":{\"formId\":\"nc_customer\",\"filter\":"
                 + condition("name", "10", "${model.remark}") + ",\"result\":[{\"sourceField\":\"id\",\"targetField\":\"customer\"}]}}", null);
         NoCodeBillView view = open();
@@ -91,8 +98,9 @@ class NoCodeFormRuleContainerTest extends NoCodeTestSupport {
         assertEquals("22", view.getModel().getValue("price").toString());
         view.getModel().setValue("remark", "ACME");
         assertEquals(customer, view.getModel().getDataEntity().getDynamicObject("customer").getPkValue());
-        view.getModel().setValue("customer", customer);
+        view.getModel().setValue("customer", acme);
         assertEquals("gold", view.getModel().getValue("customerlevel"));
+        assertEquals("VIP", view.getModel().getValue("billno"));
     }
 
     @Test
