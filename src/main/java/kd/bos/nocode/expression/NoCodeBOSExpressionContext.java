@@ -69,10 +69,10 @@ public class NoCodeBOSExpressionContext extends BOSExpressionContext {
                     throw new RestApiException("illegal args");
                 }
                 // Only the first loaded object is read, so with several selected records the
-                // expression gets the value from one of them.
+                // expression gets the value from one of them; when none loads, the value is null.
                 DynamicObject[] refDynObjs = refBillProp.loadRefBillObjects(sPks.toString(), fields[1]);
-                DynamicObject refDynObj = refDynObjs[0];
-                Object val = refDynObj.get(fields[1]);
+                DynamicObject refDynObj = refDynObjs.length == 0 ? null : refDynObjs[0];
+                Object val = refDynObj == null ? null : refDynObj.get(fields[1]);
                 value.set(val);
                 return true;
             }

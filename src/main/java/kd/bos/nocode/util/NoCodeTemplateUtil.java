@@ -133,8 +133,8 @@ public class NoCodeTemplateUtil {
         }
         dao.get("type");
         String desc = (String) config.get(PROP_DESC);
-        // An empty or null description is stored as given. A longer one is capped at 500
-        // characters the same way: 497 plus "...".
+        // An empty or null description is stored as given, an absent key keeps the stored one. A
+        // longer one is capped at 500 characters the same way: 497 plus "...".
         if (StringUtils.isNotEmpty(desc)) {
             desc = StringUtil.cleanXSSParam(desc);
             if ( desc.length() > 500) {
@@ -142,7 +142,9 @@ public class NoCodeTemplateUtil {
             }
         }
         dao.set(PROP_NAME, name);
-        dao.set(PROP_DESC, desc);
+        if (config.containsKey(PROP_DESC)) {
+            dao.set(PROP_DESC, desc);
+        }
         // When the domains key is present, the existing domain rows are replaced entirely, and an
         // empty list clears them. When the key is absent, the stored domains are kept.
         if (config.containsKey(PROP_DOMAINS)) {

@@ -12,6 +12,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.formula.ExpressionParameter;
 import kd.bos.entity.formula.RowDataModel;
 import kd.bos.nocode.NoCodeTestSupport;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 class NoCodeCalcExprParserTest extends NoCodeTestSupport {
     private static Object eval(IDataModel model, String expression) {
@@ -48,6 +49,8 @@ class NoCodeCalcExprParserTest extends NoCodeTestSupport {
         assertNull(eval(model, "tags.name"));
         model.setValue("tags", red + "," + save("nc_tag", "name", "blue").getPkValue());
         assertEquals("red", eval(model, "tags.name"));
+        DeleteServiceHelper.delete("nc_tag", null);
+        assertNull(eval(model, "tags.name"));
     }
 
     @Test

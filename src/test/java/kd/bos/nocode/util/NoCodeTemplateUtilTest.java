@@ -87,14 +87,14 @@ class NoCodeTemplateUtilTest extends NoCodeTestSupport {
 
     @Test
     void onlyTheCreatorEditsATemplate() {
-        NoCodeTemplateUtil.saveAppTemplate(config("Shop", "users", Collections.singletonList(config(null, "id", "1000"))));
+        NoCodeTemplateUtil.saveAppTemplate(config("Shop", "desc", "kept", "users", Collections.singletonList(config(null, "id", "1000"))));
         Object id = template("Shop").getPkValue();
         RequestContext.get().setCurrUserId(1000L);
         assertEquals("非创建人不可编辑模板信息", assertThrows(RestApiException.class,
                 () -> NoCodeTemplateUtil.saveAppTemplate(config("Mine", "id", id))).getMessage());
         RequestContext.get().setCurrUserId(1001L);
         NoCodeTemplateUtil.saveAppTemplate(config("Shop 2", "id", id, "users", Collections.singletonList(config(null, "id", "1001"))));
-        assertEquals(id, template("Shop 2").getPkValue());
+        assertEquals(Arrays.asList(id, "kept"), Arrays.asList(template("Shop 2").getPkValue(), template("Shop 2").getString("desc")));
         assertEquals(Collections.singleton(1001L), rows("bos_nocode_tpl_user", "userid", id));
         assertEquals("template id: 42 not found", assertThrows(RestApiException.class,
                 () -> NoCodeTemplateUtil.saveAppTemplate(config("X", "id", 42L))).getMessage());
