@@ -105,7 +105,7 @@ public class NoCodeBR extends AbstractRule {
             FormRuleExecuteContext context = (FormRuleExecuteContext) executeContext;
             IDataModel model = context.getModel();
             String expression = getPreCondition();
-            Map<String, Object> valMap = (Map)SerializationUtils.fromJsonString(expression, Map.class);
+            Map<String, Object> valMap = SerializationUtils.fromJsonString(expression, Map.class);
 
             // valueType must be present as an integer in the precondition JSON; a missing value
             // throws on unboxing and lands in the catch below.
@@ -122,7 +122,7 @@ public class NoCodeBR extends AbstractRule {
                 RowDataModel rowModel = new RowDataModel(model.getDataEntityType().getName(), model);
                 ExpressionParameter parameter = new ExpressionParameter(result, rowModel);
                 // Evaluates against the first data entity only, which must be a RowDataEntity.
-                RowDataEntity dataEntity = (RowDataEntity) context.getDataEntities().get(0);
+                RowDataEntity dataEntity = context.getDataEntities().get(0);
                 parameter.setActiveRow(dataEntity.getDataEntity());
                 parameter.setRowIndex(dataEntity.getRowIndex());
                 Object val = NoCodeCalcExprParser.getExpressionValue(parameter);
@@ -180,11 +180,11 @@ public class NoCodeBR extends AbstractRule {
                 IDataEntityProperty prop = NcEntityTypeUtil.findProperty(mainEntityType, relationFormKey);
                 if (prop instanceof NoCodeRefBillProp){
                     String relationFormId = ((NoCodeRefBillProp) prop).getBillEntityId();
-                    RaiseEventSource eventSource = (RaiseEventSource) context.getRaiseEventSources().get(0);
+                    RaiseEventSource eventSource = context.getRaiseEventSources().get(0);
                     Object pk = null;
                     if (!eventSource.getDataEntities().isEmpty()){
                         // Both a one-part key and a two-part key "a.b" read the field "a" directly.
-                        DynamicObject dy =(DynamicObject) ((RowDataEntity)eventSource.getDataEntities().get(0)).getDataEntity().get(fields[0]);
+                        DynamicObject dy = (DynamicObject) eventSource.getDataEntities().get(0).getDataEntity().get(fields[0]);
                         // For a change event, the new value replaces what was read from the row,
                         // so the lookup uses the value being set.
                         if (eventSource.getDataEntities().get(0) instanceof ChangeData) {
@@ -203,7 +203,7 @@ public class NoCodeBR extends AbstractRule {
                     if (StringUtils.isBlank(pk)){
                         return;
                     }
-                    excuteTakeRefBR((BRExecuteContext)executeContext, result, relationFormId, pk, relationFormKey);
+                    executeTakeRefBR((BRExecuteContext)executeContext, result, relationFormId, pk, relationFormKey);
                 }
 
 
@@ -215,7 +215,7 @@ public class NoCodeBR extends AbstractRule {
         }
     }
 
-    private void excuteTakeRefBR(BRExecuteContext context, List<Map<String, Object>> result, String refId, Object pk, String relationFormKey){
+    private void executeTakeRefBR(BRExecuteContext context, List<Map<String, Object>> result, String refId, Object pk, String relationFormKey){
         String selectField = "id,";
         Set<String> newSelectSet = new HashSet<>(result.size());
         Map<String, Set<String>> fieldMapping = new HashMap<>(result.size());
@@ -243,7 +243,7 @@ public class NoCodeBR extends AbstractRule {
         selectField = selectFieldBuilder.toString();
         // Drops the trailing comma, so with fields name and code the selection is "id,name,code".
         selectField = selectField.substring(0, selectField.length() - 1);
-        DynamicObject col = (DynamicObject) BusinessDataServiceHelper.loadSingle(pk, refId, selectField);
+        DynamicObject refBill = BusinessDataServiceHelper.loadSingle(pk, refId, selectField);
         IDataModel model = context.getModel();
         for (Map.Entry<String, Set<String>> entry : fieldMapping.entrySet()) {
             String sourceField = entry.getKey();
@@ -256,10 +256,10 @@ public class NoCodeBR extends AbstractRule {
                 IDataEntityProperty property = model.getProperty(targetField);
                 if (property instanceof NoCodeProp) {
                     NoCodeProp prop = (NoCodeProp) property;
-                    Object value = prop.formatDefValue(col.get(sourceField));
+                    Object value = prop.formatDefValue(refBill.get(sourceField));
                     model.setValue(targetField, value);
                 } else {
-                    model.setValue(targetField, col.get(sourceField));
+                    model.setValue(targetField, refBill.get(sourceField));
                 }
             }
         }
@@ -281,7 +281,7 @@ public class NoCodeBR extends AbstractRule {
                         if (fieldValue.indexOf("${model") != -1) {
                             fieldValue = fieldValue.replace("${model.", "");
                             fieldValue = fieldValue.replace("}", "");
-                            RaiseEventSource eventSource = (RaiseEventSource) context.getRaiseEventSources().get(0);
+                            RaiseEventSource eventSource = context.getRaiseEventSources().get(0);
                             Object resultVal = null;
                             Object result= null;
                             if (!eventSource.getDataEntities().isEmpty()
@@ -315,8 +315,7 @@ public class NoCodeBR extends AbstractRule {
     private String convertDateValue(Object val){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         if (val != null) {
-            String dateText = dateFormat.format((Date)val);
-            return dateText;
+            return dateFormat.format((Date)val);
         }
         return "";
     }
@@ -355,7 +354,7 @@ public class NoCodeBR extends AbstractRule {
                 span.addTag("noCodeBr_expression", expression);
                 RowDataModel rowModel = new RowDataModel(formId, context.getModel());
                 ExpressionParameter parameter = new ExpressionParameter(expression, rowModel);
-                RowDataEntity dataEntity = (RowDataEntity) context.getDataEntities().get(0);
+                RowDataEntity dataEntity = context.getDataEntities().get(0);
                 parameter.setActiveRow(dataEntity.getDataEntity());
                 parameter.setRowIndex(dataEntity.getRowIndex());
                 Object expValue = NoCodeCalcExprParser.getExpressionValue(parameter);
@@ -371,16 +370,16 @@ public class NoCodeBR extends AbstractRule {
 
             Map<String, String> stateMap = new HashMap<>();
             Map<String, String> requiredMap = new HashMap<>();
-            String stateStr = (String)formView.getPageCache().get("nocodefieldstatemap");
-            String requiredStr = (String)formView.getPageCache().get("nocodefieldrequiredmap");
+            String stateStr = formView.getPageCache().get("nocodefieldstatemap");
+            String requiredStr = formView.getPageCache().get("nocodefieldrequiredmap");
             if (StringUtils.isNotBlank(stateStr)){
                 // A cached state or required map is reused and extended, so actions from earlier
                 // rule runs on this page persist; entries are only overwritten by key, never
                 // removed here.
-                stateMap = (Map) SerializationUtils.fromJsonString(stateStr, Map.class);
+                stateMap = SerializationUtils.fromJsonString(stateStr, Map.class);
             }
             if (StringUtils.isNotBlank(requiredStr)){
-                requiredMap = (Map) SerializationUtils.fromJsonString(requiredStr, Map.class);
+                requiredMap = SerializationUtils.fromJsonString(requiredStr, Map.class);
             }
 
             List<Map<String, Object>> controls = new ArrayList<>();
