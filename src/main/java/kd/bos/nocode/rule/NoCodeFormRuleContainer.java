@@ -134,8 +134,8 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
         // Boxed flag read from custom params; null means not nested, so button rules are only
         // added when it is explicitly true.
         if (nested != null && nested) {
-            List<RuleDataEntities> list1 = getButtonRules(arg);
-            taskContext.addAll(list1);
+            List<RuleDataEntities> buttonRuleList = getButtonRules(arg);
+            taskContext.addAll(buttonRuleList);
         }
         // On load only rules with rule type "0" are run, unlike field change and row add, which
         // take every rule type of the form.
@@ -192,7 +192,8 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
             StringBuilder exp =  new StringBuilder();
             exp.append("[");
             // Example: hides {"a","b"} give [{"actionType":4,"fieldName":["a","b"]}].
-            exp.append("{\"actionType\":4,\"fieldName\":").append(fields).append("}");
+            exp.append("{\"actionType\":").append(ActionTypeEnum.Hidden.getValue())
+                    .append(",\"fieldName\":").append(fields).append("}");
             exp.append("]");
             String trueActionStr = exp.toString();
             List<Map<String, Object>> trueActions = SerializationUtils.fromJsonString(trueActionStr, List.class);
@@ -287,9 +288,9 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
     private void initUserInputData(IFormView view) {
         IFormView billContainerView = getBillContainer(view);
         if (billContainerView == null) return;
-        String noCodeWfNodeUserInputConTentStr = billContainerView.getPageCache().get("NoCodeWfNodeUserInputContent");
-        if (StringUtils.isNotBlank(noCodeWfNodeUserInputConTentStr)) {
-            userInputContent = SerializationUtils.fromJsonString(noCodeWfNodeUserInputConTentStr, Map.class);
+        String userInputContentStr = billContainerView.getPageCache().get("NoCodeWfNodeUserInputContent");
+        if (StringUtils.isNotBlank(userInputContentStr)) {
+            userInputContent = SerializationUtils.fromJsonString(userInputContentStr, Map.class);
         } else {
             userInputContent = Collections.emptyMap();
         }
@@ -370,10 +371,10 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
             .map(u -> u.getKey())
             .collect(Collectors.toList());
         if (!mustInputKeys.isEmpty()) {
-            Map<String, Object> actionMapDefault = new HashMap<>(1);
-            actionMapDefault.put("actionType", ActionTypeEnum.Normal.getValue());
-            actionMapDefault.put("fieldName", mustInputKeys);
-            trueActions.add(actionMapDefault);
+            Map<String, Object> actionMapNormal = new HashMap<>(1);
+            actionMapNormal.put("actionType", ActionTypeEnum.Normal.getValue());
+            actionMapNormal.put("fieldName", mustInputKeys);
+            trueActions.add(actionMapNormal);
             Map<String, Object> actionMapMustInput = new HashMap<>(1);
             actionMapMustInput.put("actionType", ActionTypeEnum.MustInput.getValue());
             actionMapMustInput.put("fieldName", mustInputKeys);
@@ -393,10 +394,10 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
             .map(u -> u.getKey())
             .collect(Collectors.toList());
         if (!readOnlyKeys.isEmpty()) {
-            Map<String, Object> actionMapDefault = new HashMap<>(1);
-            actionMapDefault.put("actionType", ActionTypeEnum.Readonly.getValue());
-            actionMapDefault.put("fieldName", readOnlyKeys);
-            trueActions.add(actionMapDefault);
+            Map<String, Object> actionMapReadOnly = new HashMap<>(1);
+            actionMapReadOnly.put("actionType", ActionTypeEnum.Readonly.getValue());
+            actionMapReadOnly.put("fieldName", readOnlyKeys);
+            trueActions.add(actionMapReadOnly);
 
             Map<String, Object> actionMapNotMustInput = new HashMap<>(1);
             actionMapNotMustInput.put("actionType", ActionTypeEnum.NonMustInput.getValue());
@@ -459,19 +460,19 @@ public class NoCodeFormRuleContainer extends FormRuleContainer {
      * @param trueActions
      */
     private void genUserInputTrueRule_Disabled(List<Map<String, Object>> trueActions) {
-        List<String> desabledKeys = userInputContent.entrySet().stream()
+        List<String> disabledKeys = userInputContent.entrySet().stream()
             .filter(u -> WfConsts.UserInputContentType.DISABLED.getValue().equals(u.getValue()))
             .map(u -> u.getKey())
             .collect(Collectors.toList());
-        if (!desabledKeys.isEmpty()) {
-            Map<String, Object> actionMapHidden = new HashMap<>(1);
-            actionMapHidden.put("actionType", ActionTypeEnum.Disabled.getValue());
-            actionMapHidden.put("fieldName", desabledKeys);
-            trueActions.add(actionMapHidden);
+        if (!disabledKeys.isEmpty()) {
+            Map<String, Object> actionMapDisabled = new HashMap<>(1);
+            actionMapDisabled.put("actionType", ActionTypeEnum.Disabled.getValue());
+            actionMapDisabled.put("fieldName", disabledKeys);
+            trueActions.add(actionMapDisabled);
 
             Map<String, Object> actionMapNotMustInput = new HashMap<>(1);
             actionMapNotMustInput.put("actionType", ActionTypeEnum.NonMustInput.getValue());
-            actionMapNotMustInput.put("fieldName", desabledKeys);
+            actionMapNotMustInput.put("fieldName", disabledKeys);
             trueActions.add(actionMapNotMustInput);
         }
     }
