@@ -58,8 +58,7 @@ public class NoCodeBillView extends BillView {
 
     @Override
     protected FormDataModel createDataModel() {
-        NoCodeBillModel model = new NoCodeBillModel(this.getEntityId(), this.getPageId(), this.services);
-        return model;
+        return new NoCodeBillModel(this.getEntityId(), this.getPageId(), this.services);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class NoCodeBillView extends BillView {
             // Over 40 characters in a modal window goes to a message box; shorter text uses a
             // notification.
             if (sbErrors.length() > 40 && this.getFormShowParameter().getOpenStyle().getShowType() == ShowType.Modal) {
-                this.showMessage(ResManager.loadKDString("操作失败", "AbstractFormView_0", "bos-form-metadata", new Object[0]), sbErrors.toString(), MessageTypes.Default);
+                this.showMessage(ResManager.loadKDString("操作失败", "AbstractFormView_0", BOS_FORM_METADATA, new Object[0]), sbErrors.toString(), MessageTypes.Default);
             } else if (bHasError) {
                 this.showErrorNotification(sbErrors.toString());
             } else {
@@ -115,7 +114,7 @@ public class NoCodeBillView extends BillView {
         } else if (!operationResult.isSuccess()) {
             String msg = operationResult.getMessage() == null ? "" : operationResult.getMessage();
             if (msg.length() > 40 && this.getFormShowParameter().getOpenStyle().getShowType() == ShowType.Modal) {
-                this.showMessage(ResManager.loadKDString("操作失败", "AbstractFormView_0", "bos-form-metadata", new Object[0]), operationResult.getMessage(), MessageTypes.Default);
+                this.showMessage(ResManager.loadKDString("操作失败", "AbstractFormView_0", BOS_FORM_METADATA, new Object[0]), operationResult.getMessage(), MessageTypes.Default);
             } else {
                 this.showErrorNotification(operationResult.getMessage());
             }
@@ -249,7 +248,7 @@ public class NoCodeBillView extends BillView {
             return null;
         }
         // The node is read as JSON from the page cache of the enclosing bill container.
-        String noCodeWfNodeUserInputStr = billContainerView.getPageCache().get(("NoCodeWfNodeUserInput"));
+        String noCodeWfNodeUserInputStr = billContainerView.getPageCache().get("NoCodeWfNodeUserInput");
         if (StringUtils.isNotBlank(noCodeWfNodeUserInputStr)) {
             return SerializationUtils.fromJsonString(noCodeWfNodeUserInputStr, NoCodeWfNodeUserInput.class);
         }
