@@ -93,12 +93,12 @@ public class NoCodeTemplateUtil {
         boolean add = false;
         // Only the template's creator may edit it. The creator check runs before any field is
         // touched, so a rejected edit changes nothing.
-        if (config.containsKey("id")) {
-            Object id = config.get("id");
-        dao = BusinessDataServiceHelper.loadSingle(id, "bos_nocode_templateconfig");
-        if (dao == null) {
-            throw new RestApiException("template id: " + id + " not found");
-        }
+        if (config.containsKey(PROP_ID)) {
+            Object id = config.get(PROP_ID);
+            dao = BusinessDataServiceHelper.loadSingle(id, "bos_nocode_templateconfig");
+            if (dao == null) {
+                throw new RestApiException("template id: " + id + " not found");
+            }
             long uid = RequestContext.get().getCurrUserId();
             DynamicObject creator = dao.getDynamicObject("creator");
             if (creator.getLong("id") != uid) {
@@ -109,19 +109,19 @@ public class NoCodeTemplateUtil {
             // template is registered against its app.
             add = true;
             dao = BusinessDataServiceHelper.newDynamicObject("bos_nocode_templateconfig");
-            dao.set("id", DBServiceHelper.genGlobalLongId());
+            dao.set(PROP_ID, DBServiceHelper.genGlobalLongId());
             dao.set("sourceid", config.get("sourceId"));
-            dao.set("appid", config.get(PROP_APPID));
-            dao.set("formid", config.get(PROP_FORMID));
+            dao.set(PROP_APPID, config.get(PROP_APPID));
+            dao.set(PROP_FORMID, config.get(PROP_FORMID));
             dao.set("createdate", System.currentTimeMillis());
             dao.set("creator", RequestContext.get().getCurrUserId());
-            dao.set("type", config.get(PROP_TYPE));
+            dao.set(PROP_TYPE, config.get(PROP_TYPE));
             if (RequestContext.get().getUserName().equals("IERP")) {
-                dao.set("org", "示例厂商官方");
+                dao.set(PROP_ORG, "示例厂商官方");
             } else {
                 long org = OrgUnitServiceHelper.getRootOrgId();
                 DynamicObject bosOrg = BusinessDataServiceHelper.loadSingleFromCache(org,"bos_org");
-                dao.set("org", bosOrg.getLocaleString("name").toString());
+                dao.set(PROP_ORG, bosOrg.getLocaleString("name").toString());
             }
         }
 
@@ -131,7 +131,6 @@ public class NoCodeTemplateUtil {
         if (name.length() > 50) {
             name = name.substring(0, 47) + "...";
         }
-        dao.get("type");
         String desc = (String) config.get(PROP_DESC);
         // An empty or null description is stored as given, an absent key keeps the stored one. A
         // longer one is capped at 500 characters the same way: 497 plus "...".
@@ -201,18 +200,18 @@ public class NoCodeTemplateUtil {
         // A relation to the app is created only for new form templates, never on edit. It uses the
         // first function packet of the app, so the app must have at least one.
         if (add && TYPE_FORM.equals(dao.getString(PROP_TYPE))) {
-            DynamicObject dObject = BusinessDataServiceHelper.newDynamicObject("bos_devportal_unitrelform");
-            String appid = dao.getString("appid");
+            DynamicObject unitRelForm = BusinessDataServiceHelper.newDynamicObject("bos_devportal_unitrelform");
+            String appid = dao.getString(PROP_APPID);
             AppMetadata appMetadata = AppMetaServiceHelper
                     .loadAppMetadataById(appid ,false);
-            AppFunctionPacketElement appFunctionPacketElement = (AppFunctionPacketElement) appMetadata
+            AppFunctionPacketElement appFunctionPacketElement = appMetadata
                     .getAppFunctionPackets().get(0);
             String bizUnitId = appFunctionPacketElement.getId();
 
-            dObject.set("bizapp", appid);
-            dObject.set("bizunit", bizUnitId);
-            dObject.set("form",dao.get("formid"));
-            SaveServiceHelper.save(new DynamicObject[]{dObject});
+            unitRelForm.set("bizapp", appid);
+            unitRelForm.set("bizunit", bizUnitId);
+            unitRelForm.set("form",dao.get(PROP_FORMID));
+            SaveServiceHelper.save(new DynamicObject[]{unitRelForm});
 
         }
     }
@@ -247,9 +246,9 @@ public class NoCodeTemplateUtil {
         QFilter filter = new QFilter("templateid", "not in", ret);
 
         DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_nocode_tpl_org", "orgId,templateid", new QFilter[]{filter});
-        Set<Long> collect = Arrays.stream(orgs).map(dy -> dy.getLong("orgId")).collect(Collectors.toSet());
+        Set<Long> orgIds = Arrays.stream(orgs).map(dy -> dy.getLong("orgId")).collect(Collectors.toSet());
         // The org hierarchy is resolved once for all referenced orgs, rather than once per row.
-        Map<Long, List<Long>> orgmap = OrgUnitServiceHelper.getAllSubordinateOrgMap(1L, new ArrayList<Long>(collect), true);
+        Map<Long, List<Long>> orgmap = OrgUnitServiceHelper.getAllSubordinateOrgMap(1L, new ArrayList<Long>(orgIds), true);
         for (DynamicObject org : orgs) {
             Long oid = org.getLong("orgId");
             Long templateid = org.getLong("templateid");
@@ -303,8 +302,8 @@ public class NoCodeTemplateUtil {
      * 模板存在判断
      */
     public static boolean exist(Object name, Object type) {
-        QFilter filter1 = new QFilter("name", "=", name);
-        QFilter filter2 = new QFilter("type", "=", type);
+        QFilter filter1 = new QFilter(PROP_NAME, "=", name);
+        QFilter filter2 = new QFilter(PROP_TYPE, "=", type);
         return QueryServiceHelper.exists("bos_nocode_templateconfig", new QFilter[]{filter1, filter2});
     }
 
@@ -365,8 +364,7 @@ public class NoCodeTemplateUtil {
         QFilter filter = new QFilter("number", "=", "nocode");
         DynamicObject noCodeCloud = BusinessDataServiceHelper.loadSingle("bos_devportal_bizcloud", "id", new QFilter[]{filter});
         DynamicObject app = BusinessDataServiceHelper.newDynamicObject("bos_devportal_bizapp");
-        String version = DBVersion.getVer();
-        app.set("version", version);
+        app.set("version", DBVersion.getVer());
         app.set("dbroute", "secd");
         app.set("bizcloud", noCodeCloud);
         app.set("usertype", 1);
