@@ -34,7 +34,7 @@ public class NoCodeBOSExpressionContext extends BOSExpressionContext {
         MainEntityType mainEntityType = this.getRowDataModel().getMainEntityType();
         // The row model lookup runs first so its success flag is what gets returned for every key
         // not handled by the dotted-key branch.
-        boolean flag = this.getRowDataModel().tryGetValue(key, value);
+        boolean found = this.getRowDataModel().tryGetValue(key, value);
         DynamicProperty property = mainEntityType.getProperty(key);
         if (property instanceof NoCodeDateTimeProp) {
             Object val = value.get();
@@ -80,7 +80,7 @@ public class NoCodeBOSExpressionContext extends BOSExpressionContext {
 
         // Date fields fall through with their formatted text, non-reference dotted keys with
         // whatever the row model produced.
-        return flag;
+        return found;
     }
 
 }

@@ -29,7 +29,7 @@ public class NoCodeCalcExprParser {
     public static Object getExpressionValue(ExpressionParameter calcParameter) {
         // A blank expression counts as satisfied and yields true, so empty conditions never block.
         if (StringUtils.isBlank(calcParameter.getExpression())) {
-            return Boolean.valueOf(true);
+            return Boolean.TRUE;
         } else {
             RowDataModel rowModel = calcParameter.getRowModel();
             // The row context must be set before the expression context is built, because variable
@@ -53,17 +53,17 @@ public class NoCodeCalcExprParser {
                 // The success trace is written only when realtime tracing is on; failures are
                 // always traced.
                 if (EntityTracer.isRealtime()) {
-                    try (EntityTraceSpan span = EntityTracer.create("formula", "CalcExprParser.getExpressionValue")) {
-                        span.addTag("expression", expression.getExpression());
-                        span.addLocaleTag("ctx", ctx);
-                        span.addLocaleTag("result", result);
+                    try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_FORMULA, SPAN_NAME_GETEXPRESSIONVALUE)) {
+                        span.addTag(SPAN_PARAM_EXPRESSION, expression.getExpression());
+                        span.addLocaleTag(SPAN_PARAM_CTX, ctx);
+                        span.addLocaleTag(SPAN_PARAM_RESULT, result);
                     }
                 }
                 return result;
             } catch (RuntimeException ex) {
-                try (EntityTraceSpan span = EntityTracer.create("formula", "CalcExprParser.getExpressionValue")) {
-                    span.addLocaleTag("expression", expression);
-                    span.addLocaleTag("ctx", ctx);
+                try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_FORMULA, SPAN_NAME_GETEXPRESSIONVALUE)) {
+                    span.addLocaleTag(SPAN_PARAM_EXPRESSION, expression);
+                    span.addLocaleTag(SPAN_PARAM_CTX, ctx);
                     span.throwException(ex);
                 }
                 // The exception is rethrown after tracing, so callers still see the original
