@@ -28,8 +28,7 @@ public class RestApiAttachment extends AbstractEntryRestApiOperation<RestApiAtta
     @SuppressWarnings("unchecked")
     public RestApiServiceData<RestApiAttachmentResult> invoke() {
         RestApiAttachmentParam param = new RestApiAttachmentParam(request);
-        Object dataObj = requestData.get("data");
-        Map<String,Object> data = (Map<String, Object>) dataObj;
+        Map<String,Object> data = (Map<String, Object>) requestData.get("data");
 
         // The body must carry a "data" map holding a RestApiFile under "file"; a missing map or
         // file ends in a NullPointerException, a wrong type in a ClassCastException.

@@ -30,8 +30,7 @@ public class RestApiImage extends AbstractEntryRestApiOperation<RestApiImageResu
     public RestApiServiceData<RestApiImageResult> invoke() {
         RestApiImageParam param = new RestApiImageParam(request);
 
-        Object dataObj = requestData.get("data");
-        Map<String, Object> data = (Map<String, Object>) dataObj;
+        Map<String, Object> data = (Map<String, Object>) requestData.get("data");
         // As for attachments, "data" and its "file" entry must be present, or this throws.
         RestApiFile fileInfo = (RestApiFile) data.get("file");
         param.setFileData(fileInfo.getFileData());
@@ -44,7 +43,7 @@ public class RestApiImage extends AbstractEntryRestApiOperation<RestApiImageResu
         param.setAction(String.valueOf(data.get("action")));
         param.setThumbParam((String) data.get("thumbParam"));
 
-        log.info("image param: {}", param.toString());
+        log.info("image param: {}", param);
         RestApiServiceData<RestApiImageResult> response = (RestApiServiceData<RestApiImageResult>)
                 DispatchApiServiceHelper.invokeApiService(ImageRestApiService.class.getSimpleName(), param);
         log.info("image response: {}", response);

@@ -38,10 +38,10 @@ public class RestApiQuery extends AbstractEntryRestApiOperation<RestApiQueryResu
         Map<String, String> httpQueryString = request.getHttpQueryString();
         // page_no defaults to 1 and must parse to an integer of at least 1; a parse failure and a
         // value of 0 or below raise the same error.
-        Object page_no = httpQueryString.get("page_no");
-        if (page_no != null) {
+        Object pageNoObj = httpQueryString.get("page_no");
+        if (pageNoObj != null) {
             try {
-                this.pageNo = DataUtil.i(page_no);
+                this.pageNo = DataUtil.i(pageNoObj);
             } catch (Exception e) {
                 throw new RestApiException("页码pageNo必须是大于0的正整数");
             }
