@@ -1,4 +1,4 @@
-/* The start: does the host's part (request context, host rows, views) and runs the project's jobs once. */
+/* The start: does the host's part (request context, host rows, views) and runs each part of the project once. */
 package demo;
 
 import java.nio.charset.StandardCharsets;

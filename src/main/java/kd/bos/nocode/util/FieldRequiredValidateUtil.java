@@ -38,7 +38,7 @@ public class FieldRequiredValidateUtil {
         return operate == null ? operationKey : (String) operate.get("name");
     }
 
-    /** (true, null) when the operation may go on, else (false, a failed result with one error a blank field). */
+    /** (true, null) when the operation may go on, else (false, a failed result with one error per blank field). */
     public Tuple<Boolean, OperationResult> doValidate(OperateOption option) {
         if (!CHECKED_OPERATIONS.contains(operationKey)) {
             return new Tuple<>(true, null);
