@@ -94,7 +94,9 @@ class NoCodeTemplateUtilTest extends NoCodeTestSupport {
                 () -> NoCodeTemplateUtil.saveAppTemplate(config("Mine", "id", id))).getMessage());
         RequestContext.get().setCurrUserId(1001L);
         NoCodeTemplateUtil.saveAppTemplate(config("Shop 2", "id", id, "users", Collections.singletonList(config(null, "id", "1001"))));
-        assertEquals(Arrays.asList(id, "kept"), Arrays.asList(template("Shop 2").getPkValue(), template("Shop 2").getString("desc")));
+        DynamicObject edited = template("Shop 2");
+        assertEquals(id, edited.getPkValue());
+        assertEquals("kept", edited.getString("desc"));
         assertEquals(Collections.singleton(1001L), rows("bos_nocode_tpl_user", "userid", id));
         assertEquals("template id: 42 not found", assertThrows(RestApiException.class,
                 () -> NoCodeTemplateUtil.saveAppTemplate(config("X", "id", 42L))).getMessage());
